@@ -96,7 +96,10 @@ public class Server {
             }
             case "quit" -> online.remove(words[1]);
             case "op" -> ops.add(words[1]);
-            case "as" -> dispatch(online.get(words[1]), words[2]);
+            case "as" -> {
+                if (online.containsKey(words[1])) dispatch(online.get(words[1]), words[2]);
+                else System.out.println(words[1] + " is not online");
+            }
             default -> dispatch(console, line);
         }
     }
