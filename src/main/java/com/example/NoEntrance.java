@@ -103,8 +103,10 @@ public class NoEntrance extends JavaPlugin implements Listener, CommandExecutor 
         }.runTaskLater(this, timeout * 20L);
 
         // Stored after scheduling. This is still in time because the task fires at least 20 ticks
-        // later.
-        pendingPlayers.put(uuid, task);
+        // later. A player who rejoins while pending gets a new timeout, so the earlier one is
+        // cancelled.
+        BukkitTask previous = pendingPlayers.put(uuid, task);
+        if (previous != null) previous.cancel();
     }
 
     private void applySecurityMeasures(Player player) {
