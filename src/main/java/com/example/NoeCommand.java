@@ -142,13 +142,14 @@ public class NoeCommand implements CommandExecutor {
         int i = 1;
         for (OfflinePlayer op : whitelisted) {
             String name = op.getName();
-            // Whitelist entries with no known name are listed as "Unknown".
+            // Whitelist entries with no known name are listed as "Unknown", and their button
+            // carries the UUID instead.
             if (name == null) name = "Unknown";
             TextComponent line = new TextComponent("§7" + i + ". §f" + name + "                          ");
             TextComponent btn = new TextComponent(lang.get("btn-remove"));
             // The remove button goes through wl_remove_kick, which also bans the player and kicks
             // them if online, not just unwhitelists.
-            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + name));
+            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + (op.getName() != null ? name : op.getUniqueId())));
             btn.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(lang.get("btn-remove-hover1"))}));
             line.addExtra(btn);
             p.spigot().sendMessage(line);
@@ -271,7 +272,8 @@ public class NoeCommand implements CommandExecutor {
     private void handleAction(CommandSender sender, String action, String targetName) {
         // Only wl_remove_kick is recognised. Any other action is ignored without a reply.
         if (action.equalsIgnoreCase("wl_remove_kick")) {
-            OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
+            // A name is at most 16 characters, so 36 means the UUID of an entry with no known name.
+            OfflinePlayer target = targetName.length() == 36 ? Bukkit.getOfflinePlayer(UUID.fromString(targetName)) : Bukkit.getOfflinePlayer(targetName);
             target.setWhitelisted(false);
             // The ban source here is the sender's name, unlike banPlayer, which records "Console".
             Bukkit.getBanList(BanList.Type.NAME).addBan(targetName, lang.get("Tips"), null, sender.getName());

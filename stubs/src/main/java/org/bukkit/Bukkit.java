@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.entity.Player;
 
@@ -22,6 +23,12 @@ public final class Bukkit {
     public static OfflinePlayer getOfflinePlayer(String name) {
         Player player = getPlayer(name);
         return player != null ? player : new OfflinePlayer(name);
+    }
+
+    /** The stand-in knows players by name: a UUID that no whitelisted name has is a player with no known name. */
+    public static OfflinePlayer getOfflinePlayer(UUID id) {
+        for (OfflinePlayer player : getWhitelistedPlayers()) if (player.getUniqueId().equals(id)) return player;
+        return new OfflinePlayer(null);
     }
 
     public static Set<OfflinePlayer> getWhitelistedPlayers() {
