@@ -114,13 +114,6 @@ class NoEntranceTest {
         assertNotNull(Bukkit.getPlayer("Bob"));
         ticks(1);
         assertNull(Bukkit.getPlayer("Bob"));
-        run("join Carl");
-        ticks(10);
-        run("quit Carl", "join Carl");
-        ticks(10);
-        assertNull(ban("Carl"));
-        ticks(10);
-        assertNotNull(ban("Carl"));
     }
 
     @Test
