@@ -139,8 +139,8 @@ public class NoeCommand implements CommandExecutor {
         p.sendMessage(lang.get("list-count-white").replace("%count%", String.valueOf(whitelisted.size())));
 
         int i = 1;
-        for (OfflinePlayer op : whitelisted) {
-            String name = op.getName();
+        for (OfflinePlayer offlinePlayer : whitelisted) {
+            String name = offlinePlayer.getName();
             // Whitelist entries with no known name are listed as "Unknown", and their button
             // carries the UUID instead.
             if (name == null) name = "Unknown";
@@ -148,7 +148,7 @@ public class NoeCommand implements CommandExecutor {
             TextComponent btn = new TextComponent(lang.get("btn-remove"));
             // The remove button goes through wl_remove_kick, which also bans the player and kicks
             // them if online, not just unwhitelists.
-            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + (op.getName() != null ? name : op.getUniqueId())));
+            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + (offlinePlayer.getName() != null ? name : offlinePlayer.getUniqueId())));
             btn.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(lang.get("btn-remove-hover1"))}));
             line.addExtra(btn);
             p.spigot().sendMessage(line);
@@ -167,12 +167,12 @@ public class NoeCommand implements CommandExecutor {
         p.sendMessage(lang.get("list-count-online").replace("%count%", String.valueOf(count)));
 
         int i = 1;
-        for (Player op : Bukkit.getOnlinePlayers()) {
-            TextComponent line = new TextComponent("§7" + i + ". §f" + op.getName() + "                          ");
+        for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+            TextComponent line = new TextComponent("§7" + i + ". §f" + onlinePlayer.getName() + "                          ");
             TextComponent btn = new TextComponent(lang.get("btn-kick"));
             // The kick button uses the same wl_remove_kick action, so it also unwhitelists and
             // bans.
-            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + op.getName()));
+            btn.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noe action wl_remove_kick " + onlinePlayer.getName()));
             btn.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(lang.get("btn-kick-hover"))}));
             line.addExtra(btn);
             p.spigot().sendMessage(line);
@@ -247,8 +247,8 @@ public class NoeCommand implements CommandExecutor {
         sender.sendMessage(lang.get("terminal-whitelist-text1") + "[" + whitelisted.size() + "]" + lang.get("terminal-whitelist-text2"));
 
         int i = 1;
-        for (OfflinePlayer op : whitelisted) {
-            String name = op.getName() != null ? op.getName() : "Unknown";
+        for (OfflinePlayer offlinePlayer : whitelisted) {
+            String name = offlinePlayer.getName() != null ? offlinePlayer.getName() : "Unknown";
             sender.sendMessage(i + "." + name + lang.get("terminal-blacklist_or_whitelist-instruction") + "/whitelist remove " + name + lang.get("terminal-ban-instruction") + "/ban " + name);
             i++;
         }
@@ -261,8 +261,8 @@ public class NoeCommand implements CommandExecutor {
         sender.sendMessage(lang.get("terminal-online-text1") + "[" + Bukkit.getOnlinePlayers().size() + "]" + lang.get("terminal-online-text2"));
 
         int i = 1;
-        for (Player op : Bukkit.getOnlinePlayers()) {
-            sender.sendMessage(i + "." + op.getName() + lang.get("terminal-ban-instruction") + "/ban " + op.getName());
+        for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+            sender.sendMessage(i + "." + onlinePlayer.getName() + lang.get("terminal-ban-instruction") + "/ban " + onlinePlayer.getName());
             i++;
         }
         sender.sendMessage("§f=====================================================================================");
